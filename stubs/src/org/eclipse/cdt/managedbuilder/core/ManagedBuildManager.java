@@ -5,6 +5,7 @@ package org.eclipse.cdt.managedbuilder.core;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.cdt.core.model.CoreModel;
@@ -50,8 +51,8 @@ public class ManagedBuildManager {
 		StringBuilder text = new StringBuilder();
 		ICProjectDescription description = CoreModel.getDefault().getProjectDescriptionManager()
 				.getProjectDescription(project);
-		for (ICConfigurationDescription cfgDes : description == null ? java.util.List.<ICConfigurationDescription>of()
-				: description.getConfigurations()) {
+		for (ICConfigurationDescription cfgDes : description != null ? description.getConfigurations()
+				: List.<ICConfigurationDescription>of()) {
 			Configuration config = (Configuration) cfgDes.getConfigurationData();
 			IBuilder builder = config.getEditableBuilder();
 			line(text, "configuration", config.getName());

@@ -7,8 +7,4 @@ public class ManagedBuildInfo {
 	public void setManagedProject(ManagedProject managedProject) {
 		this.managedProject = managedProject;
 	}
-
-	public ManagedProject getManagedProject() {
-		return managedProject;
-	}
 }
