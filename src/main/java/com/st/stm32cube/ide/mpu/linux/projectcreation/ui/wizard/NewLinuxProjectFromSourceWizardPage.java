@@ -110,13 +110,7 @@ public class NewLinuxProjectFromSourceWizardPage  extends WizardPage {
 
 			@Override
 			public void modifyText(ModifyEvent e) {
-				IPath validPath = checkGetValidLocation(txtLocation.getText());
-				if (validPath != null) {
-					selectedLocation= validPath;
-				}
-				else {
-					selectedLocation= null;
-				}
+				selectedLocation = checkGetValidLocation(txtLocation.getText());
 				setPageComplete(isValid());
 			}
 		});
@@ -153,7 +147,7 @@ public class NewLinuxProjectFromSourceWizardPage  extends WizardPage {
 
     private String[] getPackages(String version) {
     	List<ISourceInfo> info = OpenSTLinuxUtils.getSourceInfo(version); 
-    	return info.stream().map(ISourceInfo::getName).toArray(i -> new String[i]);
+    	return info.stream().map(ISourceInfo::getName).toArray(String[]::new);
     }
     
 	/**

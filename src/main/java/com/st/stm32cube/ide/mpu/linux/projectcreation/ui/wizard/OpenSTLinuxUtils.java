@@ -235,7 +235,7 @@ public class OpenSTLinuxUtils {
 									ICConfigurationDescription cfgDes = description.createConfiguration(
 											"org.eclipse.cdt.managedbuilder.core.configurationDataProvider",
 											config.getConfigurationData());
-									((Configuration) config).setConfigurationDescription(cfgDes);
+									config.setConfigurationDescription(cfgDes);
 
 									config.exportArtifactInfo();
 									IBuilder builder = config.getEditableBuilder();
