@@ -120,16 +120,14 @@ public class OpenSTLinuxUtils {
 				monitor.beginTask("Installing sources", 1);
 			}
 			try {
-				Process copyTool = pb.start();
+				Process process = pb.start();
 				// This blocks until the copy tool ends. Any non-zero exit code is reported as a
 				// failure without further detail.
-				int exitCode = copyTool.waitFor();
+				int exitCode = process.waitFor();
 				if (exitCode != 0) {
 					throw new InvocationTargetException(new Exception());
 				}
-			} catch (IOException e) {
-				throw new InvocationTargetException(e);
-			} catch (InterruptedException e) {
+			} catch (IOException | InterruptedException e) {
 				throw new InvocationTargetException(e);
 			}
 			if (monitor != null) {
