@@ -1,8 +1,5 @@
-/* Stand-in for CDT's core plug-in (CDT is not served by any registry): only the indexer ids. */
+/* Stand-in for CDT's core plug-in (CDT is not served by any registry): only the default indexer id. */
 package org.eclipse.cdt.core;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.cdt.core.model.ICProject;
 
@@ -13,10 +10,9 @@ public class CCorePlugin {
 		return INDEX_MANAGER;
 	}
 
-	/** Keeps the default indexer id and each project's own. */
+	/** Keeps the default indexer id; a project's own is not kept, as nothing reads it. */
 	public static class IndexManager {
 		private String defaultIndexerId = "org.eclipse.cdt.core.fastIndexer";
-		private final Map<String, String> projectIndexerIds = new HashMap<>();
 
 		public String getDefaultIndexerId() {
 			return defaultIndexerId;
@@ -27,7 +23,6 @@ public class CCorePlugin {
 		}
 
 		public void setIndexerId(ICProject project, String indexerId) {
-			projectIndexerIds.put(project.getProject().getName(), indexerId);
 		}
 	}
 }

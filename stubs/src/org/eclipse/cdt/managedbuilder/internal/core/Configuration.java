@@ -12,7 +12,6 @@ public class Configuration implements IConfiguration {
 	private final IBuilder builder;
 	private String name;
 	private String artifactName;
-	private ICConfigurationDescription configurationDescription;
 
 	/** A base configuration, as a toolchain's extension defines it. */
 	public Configuration(String id) {
@@ -36,8 +35,8 @@ public class Configuration implements IConfiguration {
 		return this;
 	}
 
+	/** The description already holds this configuration; nothing here reads the link back. */
 	public void setConfigurationDescription(ICConfigurationDescription configurationDescription) {
-		this.configurationDescription = configurationDescription;
 	}
 
 	/** CDT publishes the artifact to the description here; the stand-in keeps it in this object. */

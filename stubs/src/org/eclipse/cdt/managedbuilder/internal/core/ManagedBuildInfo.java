@@ -2,9 +2,7 @@
 package org.eclipse.cdt.managedbuilder.internal.core;
 
 public class ManagedBuildInfo {
-	private ManagedProject managedProject;
-
+	/** Nothing in the stand-in reads the managed project back. */
 	public void setManagedProject(ManagedProject managedProject) {
-		this.managedProject = managedProject;
 	}
 }
