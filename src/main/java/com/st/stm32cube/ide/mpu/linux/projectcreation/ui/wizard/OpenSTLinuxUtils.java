@@ -283,7 +283,8 @@ public class OpenSTLinuxUtils {
 												// the basename variable is checked first. A command
 												// holding both variables gets only the basename
 												// replaced.
-												if (targetCommand.contains(EXT_DTS_BASENAME_TARGET_VAR)) {
+												if (targetCommand != null
+														&& targetCommand.contains(EXT_DTS_BASENAME_TARGET_VAR)) {
 													for (File dts : dtss) {
 														// The ".dts" filter guarantees a dot, so the
 														// basename is the name minus its suffix: "board.dts"
@@ -296,7 +297,8 @@ public class OpenSTLinuxUtils {
 																targetCommand.replaceAll(EXT_DTS_BASENAME_TARGET_VAR,
 																		baseName));
 													}
-												} else if (targetCommand.contains(EXT_DTS_DTB_TARGET_VAR)) {
+												} else if (targetCommand != null
+														&& targetCommand.contains(EXT_DTS_DTB_TARGET_VAR)) {
 													for (File dts : dtss) {
 														// Same basename as above, then ".dtb" is appended:
 														// "board.dts" yields a target named with

@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.stm32cube.ide.mpu.linux.openstlinux.sources.core.BuildTarget;
+import com.st.stm32cube.ide.mpu.linux.openstlinux.sources.core.ISourceInfo;
+
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
@@ -37,9 +42,13 @@ class OpenSTLinuxUtilsTest {
 	}
 
 	private Set<String> setUp(String name, IPath extDts) throws Exception {
+		return setUp(name, sourceInfo("linux"), extDts);
+	}
+
+	private Set<String> setUp(String name, ISourceInfo source, IPath extDts) throws Exception {
 		IPath location = folder(name);
 		location.toFile().mkdirs();
-		OpenSTLinuxUtils.createProjectSetupTask(location, name, sourceInfo("linux"), VERSION, "", extDts).run(null);
+		OpenSTLinuxUtils.createProjectSetupTask(location, name, source, VERSION, "", extDts).run(null);
 		return new HashSet<>(Files.readAllLines(dir.resolve(name).resolve(".cproject")));
 	}
 
@@ -84,5 +93,14 @@ class OpenSTLinuxUtilsTest {
 		assertThrows(InvocationTargetException.class, () -> OpenSTLinuxUtils
 				.createProjectSetupTask(IPath.ROOT, "root", sourceInfo("linux"), VERSION, "", null).run(null));
 		assertTrue(!ResourcesPlugin.getWorkspace().getRoot().getProject("root").exists());
+
+		// A target with no command runs make's default goal.
+		ISourceInfo linux = sourceInfo("linux");
+		ISourceInfo noCommand = (ISourceInfo) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISourceInfo.class }, (proxy, method, args) -> method.getName().equals("getBuildTargets")
+						? List.of(new BuildTarget("Build all", null)) : method.invoke(linux, args));
+		cproject = setUp("nocommand", noCommand, KERNEL_DT);
+		assertTrue(cproject.contains("target.Build all="));
+		assertTrue(cproject.contains("option." + OpenSTLinuxUtils.SDK_VERSION_OPTION_ID + "=" + VERSION));
 	}
 }
